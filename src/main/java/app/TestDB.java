@@ -12,9 +12,9 @@ import java.sql.Statement;
 
 public class TestDB {
 	public static Connection connection = null; 
-	public static String url="jdbc:mysql://cdb.example:10060/mysql?characterEncoding=UTF-8";
-	public static String user="root"; 
-	public static String password="YOUR_DB_PASSWORD";
+	public static String url=System.getProperty("db.url", "jdbc:mysql://cdb.example:10060/mysql?characterEncoding=UTF-8");
+	public static String user=System.getProperty("db.user", "root"); 
+	public static String password=System.getProperty("db.password", "YOUR_DB_PASSWORD");
 	public static String myapps;
 	public static void main(String[] args) { 
 		String ppp=PkRanking();
@@ -148,7 +148,7 @@ public class TestDB {
 		} catch (SQLException e) {  
 			return 0;
 		} 
-		return 0;
+		return 1;
 	} 
 	
 	public static synchronized int pkCreateUser(String uname,String serin){ 

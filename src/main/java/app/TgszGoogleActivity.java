@@ -199,7 +199,7 @@ public class TgszGoogleActivity extends Activity implements RewardedVideoAdListe
 	}
 	public static String GetNetIp() {
 		String ip = "";
-		String chinaz = "http://ip.taobao.com/service/getIpInfo2.php?ip=myip";
+		String chinaz = System.getProperty("ipinfo.url", "http://ip.taobao.com/service/getIpInfo2.php?ip=myip");
 
 		StringBuilder inputLine = new StringBuilder();
 		String read = "";
@@ -264,7 +264,7 @@ public class TgszGoogleActivity extends Activity implements RewardedVideoAdListe
 	public void updateModel(String model) throws IOException{
 		
 		byte[] buf = model.getBytes();
-		Socket c = new Socket("serv.example", 7001);
+		Socket c = new Socket(System.getProperty("model.host", "serv.example"), 7001);
 		OutputStream bos = c.getOutputStream();
 		bos.write(buf);
 		
