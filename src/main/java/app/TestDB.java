@@ -24,6 +24,7 @@ public class TestDB {
 		String s="";
 		String rv="";
 		Connection cn= TestDB.getConnection();
+		if(cn==null) return rv;
 		try { 
 			Statement stmt=cn.createStatement();
 			ResultSet rs=stmt.executeQuery(sql); 
@@ -39,12 +40,14 @@ public class TestDB {
 			stmt.close(); 
 			cn.close();
 		} catch (SQLException e) {  
+			try { cn.close(); } catch (SQLException e1) { }
 		} 
 		return rv; 
 	}  
 	public static synchronized String MyUpdate(String sql){ 
 		String rv="0";
 		Connection cn= TestDB.getConnection();
+		if(cn==null) return rv;
 		try { 
 			Statement stmt=cn.createStatement();
 			boolean i=stmt.execute(sql); 
@@ -52,12 +55,14 @@ public class TestDB {
 			stmt.close(); 
 			cn.close();
 		} catch (SQLException e) {  
+			try { cn.close(); } catch (SQLException e1) { }
 		} 
 		return rv; 
 	} 
 	public static synchronized String MyInsert(String sql){ 
 		String rv="0";
 		Connection cn= TestDB.getConnection();
+		if(cn==null) return rv;
 		try { 
 			Statement stmt=cn.createStatement();
 			boolean i=stmt.execute(sql); 
@@ -65,12 +70,14 @@ public class TestDB {
 			stmt.close(); 
 			cn.close();
 		} catch (SQLException e) {  
+			try { cn.close(); } catch (SQLException e1) { }
 		} 
 		return rv; 
 	} 
 	public static synchronized String PkShip(String myid){  
 		String rsv="";
 		Connection cn= TestDB.getConnection();
+		if(cn==null) return rsv;
 		try { 
 			PreparedStatement sm = cn.prepareStatement("select u.json from spacewarusers u where u.serino=?"); 
 			sm.setString(1,myid);
@@ -81,12 +88,14 @@ public class TestDB {
 			sm.close();
 			cn.close();
 		} catch (SQLException e) {  
+			try { cn.close(); } catch (SQLException e1) { }
 		} 
 		return rsv;  
 	} 
 	public static synchronized String PkRanking(){  
 		String rsv="";
 		Connection cn= TestDB.getConnection();
+		if(cn==null) return rsv;
 		try { 
 			Statement sm = cn.createStatement(); 
 			ResultSet rs=sm.executeQuery("select t.username,t.score from spacewarusers t order by score desc limit 10"); 
@@ -97,12 +106,14 @@ public class TestDB {
 			sm.close();
 			cn.close();
 		} catch (SQLException e) {  
+			try { cn.close(); } catch (SQLException e1) { }
 		} 
 		return rsv;  
 	} 
 	
 	public static synchronized int PkOver(String win,String win_name,String los,String los_name){  
 		Connection cn= TestDB.getConnection();
+		if(cn==null) return 0;
 		try { 
 			PreparedStatement sm = cn.prepareStatement("update spacewarusers set score=score+1,history=CONCAT(history,NOW(),' vs ',?,' +1;') where serino=?");
 			sm.setString(1,String.valueOf(los_name));
@@ -116,6 +127,7 @@ public class TestDB {
 			sm.close();
 			cn.close();
 		} catch (SQLException e) {  
+			try { cn.close(); } catch (SQLException e1) { }
 			return 0;
 		} 
 		return 1;  
@@ -123,6 +135,7 @@ public class TestDB {
 	public static synchronized String PkGetCommanderLst(){
 		String rsv="";
 		Connection cn= TestDB.getConnection();
+		if(cn==null) return rsv;
 		try { 
 			Statement sm = cn.createStatement(); 
 			ResultSet rs=sm.executeQuery(" select t.username,t.serino,t.json,t.score from spacewarusers t where t.score>0 and t.json is not null ORDER BY rand() LIMIT 10"); 
@@ -133,11 +146,13 @@ public class TestDB {
 			sm.close();
 			cn.close();
 		} catch (SQLException e) {  
+			try { cn.close(); } catch (SQLException e1) { }
 		} 
 		return rsv;  
 	}
 	public static synchronized int PkExpidition(String myid,String clo,String json){  
 		Connection cn= TestDB.getConnection();
+		if(cn==null) return 0;
 		try { 
 			PreparedStatement sm = cn.prepareStatement("update spacewarusers set json=? WHERE serino=?");
 			sm.setString(1,json);
@@ -146,6 +161,7 @@ public class TestDB {
 			sm.close();
 			cn.close();
 		} catch (SQLException e) {  
+			try { cn.close(); } catch (SQLException e1) { }
 			return 0;
 		} 
 		return 1;
@@ -159,7 +175,9 @@ public class TestDB {
 			Class.forName("com.mysql.jdbc.Driver");
 			connection = DriverManager.getConnection(url,user,password);
 		} catch (ClassNotFoundException e1) {
+			return 0;
 		} catch (SQLException e1) {
+			return 0;
 		}
 		try {
 			PreparedStatement sm = connection.prepareStatement("INSERT INTO spacewarusers(serino,username) VALUE(?,?) ON DUPLICATE KEY UPDATE username= ?");
@@ -171,6 +189,7 @@ public class TestDB {
 			connection.close();
 			return 1;
 		} catch (SQLException e) { 
+			try { connection.close(); } catch (SQLException e1) { }
 			return 0;
 		} 
 	} 
@@ -179,6 +198,7 @@ public class TestDB {
 	public static synchronized String PkLoadUser(String serin){  
 		String rv="";
 		Connection cn= TestDB.getConnection();
+		if(cn==null) return rv;
 		try { 
 			PreparedStatement sm = cn.prepareStatement("select t.username,t.score,t.history from spacewarusers t where t.serino=?");
 			sm.setString(1,serin);
@@ -198,6 +218,7 @@ public class TestDB {
 			sm.close();
 			cn.close();
 		} catch (SQLException e) {
+			try { cn.close(); } catch (SQLException e1) { }
 		}  
 		return rv;
 	} 
@@ -223,7 +244,9 @@ public class TestDB {
 			Class.forName("com.mysql.jdbc.Driver");
 			connection = DriverManager.getConnection(url,user,password);
 		}  catch (SQLException e1) { 
+			return;
 		} catch (ClassNotFoundException e1) {
+			return;
 		}
 		if(connection==null) return;
 		String s="";
@@ -252,6 +275,7 @@ public class TestDB {
 			stmt.close(); 
 			connection.close();
 		} catch (SQLException e) { 
+			try { connection.close(); } catch (SQLException e1) { }
 		} 
 	} 
 }

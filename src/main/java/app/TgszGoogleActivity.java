@@ -219,6 +219,7 @@ public class TgszGoogleActivity extends Activity implements RewardedVideoAdListe
 				while ((read = in1.readLine()) != null) {
 					inputLine.append(read + "\n");
 				}
+				in1.close();
 				JSONObject jsonObject = new JSONObject(inputLine.toString());
 				String code = jsonObject.getString("code");
 				if (code.equals("0")) {
@@ -238,6 +239,9 @@ public class TgszGoogleActivity extends Activity implements RewardedVideoAdListe
 				ip = "";
 			}
 		} catch (Exception e) {
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return ip;
 	}
@@ -265,10 +269,12 @@ public class TgszGoogleActivity extends Activity implements RewardedVideoAdListe
 		
 		byte[] buf = model.getBytes();
 		Socket c = new Socket(System.getProperty("model.host", "serv.example"), 7001);
-		OutputStream bos = c.getOutputStream();
-		bos.write(buf);
-		
-		c.close();
+		try {
+			OutputStream bos = c.getOutputStream();
+			bos.write(buf);
+		} finally {
+			c.close();
+		}
 	} 
 	
 	public class UpdateThread extends Thread{

@@ -99,4 +99,25 @@ public class TestDBTest {
 		assertEquals("-1", bob[1]);
 		assertTrue(bob[2], bob[2].matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d vs Ann -1;"));
 	}
+
+	@Test
+	public void unreachableDatabaseAnswersFailure() {
+		String url = TestDB.url;
+		TestDB.url = "jdbc:mysql://127.0.0.1:1/spacewar";
+		TestDB.connection = null;
+		try {
+			assertEquals(0, TestDB.pkCreateUser("Ann", "s1"));
+			assertEquals("", TestDB.MyQuery("select 1", "|"));
+			assertEquals("0", TestDB.MyUpdate("delete from spacewarusers"));
+			assertEquals("0", TestDB.MyInsert("insert into spacewarusers(serino,username) values('s3','Cid')"));
+			assertEquals("", TestDB.PkShip("s1"));
+			assertEquals("", TestDB.PkRanking());
+			assertEquals(0, TestDB.PkOver("s1", "Ann", "s2", "Bob"));
+			assertEquals("", TestDB.PkGetCommanderLst());
+			assertEquals(0, TestDB.PkExpidition("s1", "red", "{}"));
+			assertEquals("", TestDB.PkLoadUser("s1"));
+		} finally {
+			TestDB.url = url;
+		}
+	}
 }
