@@ -17,10 +17,9 @@ public class TestDB {
 	public static String password=System.getProperty("db.password", "YOUR_DB_PASSWORD");
 	public static String myapps;
 	public static void main(String[] args) { 
-		String ppp=PkRanking();
-		System.out.println(ppp);
+		System.out.println(PkRanking());
 	} 
-	public static synchronized String MyQuery(String sql,String fgf){
+	public static synchronized String MyQuery(String sql,String separator){
 		String s="";
 		String rv="";
 		Connection cn= TestDB.getConnection();
@@ -33,7 +32,7 @@ public class TestDB {
 			while (rs.next()) {
 				for(int i=1;i<=cc;i++)
 					s=s+rs.getString(i)+";";
-				s=s.substring(0,s.length()-1)+fgf;
+				s=s.substring(0,s.length()-1)+separator;
 			} 
 			// drop the trailing separator; an empty result stays empty
 			rv=s.isEmpty() ? "" : s.substring(0,s.length()-1);
@@ -50,7 +49,7 @@ public class TestDB {
 		if(cn==null) return rv;
 		try { 
 			Statement stmt=cn.createStatement();
-			boolean i=stmt.execute(sql); 
+			stmt.execute(sql); 
 			rv="1"; 
 			stmt.close(); 
 			cn.close();
@@ -65,7 +64,7 @@ public class TestDB {
 		if(cn==null) return rv;
 		try { 
 			Statement stmt=cn.createStatement();
-			boolean i=stmt.execute(sql); 
+			stmt.execute(sql); 
 			rv="1"; 
 			stmt.close(); 
 			cn.close();
@@ -168,9 +167,6 @@ public class TestDB {
 	} 
 	
 	public static synchronized int pkCreateUser(String uname,String serin){ 
-		String url=TestDB.url;
-		String user=TestDB.user; 
-		String password=TestDB.password; 
 		try {
 			Class.forName("com.mysql.jdbc.Driver");
 			connection = DriverManager.getConnection(url,user,password);
@@ -223,9 +219,6 @@ public class TestDB {
 		return rv;
 	} 
 	public static synchronized Connection getConnection() {
-		String url=TestDB.url;
-		String user=TestDB.user; 
-		String password=TestDB.password; 
 		try {
 			Class.forName("com.mysql.jdbc.Driver");
 			connection = DriverManager.getConnection(url,user,password);
@@ -237,12 +230,9 @@ public class TestDB {
 		return connection; 
 	} 
 	public static synchronized void getConn(String appname,String devied,String country,String truename,String plat,String ad,String adtime) { 
-		String url=TestDB.url;
-		String user=TestDB.user; 
-		String password=TestDB.password;//获取连接对象 
 		try {
 			Class.forName("com.mysql.jdbc.Driver");
-			connection = DriverManager.getConnection(url,user,password);
+			connection = DriverManager.getConnection(url,user,password);//获取连接对象 
 		}  catch (SQLException e1) { 
 			return;
 		} catch (ClassNotFoundException e1) {
@@ -268,8 +258,7 @@ public class TestDB {
 			ins.close();
 			rps= stmt.executeQuery("select * from myapps order by orderno");  
 			while (rps.next()) {
-				for(int i=1;i<=1;i++)
-					s=s+rps.getString("appname")+";"+rps.getString("intro")+";"+rps.getString("iconpath")+";"+rps.getString("path1")+"|";
+				s=s+rps.getString("appname")+";"+rps.getString("intro")+";"+rps.getString("iconpath")+";"+rps.getString("path1")+"|";
 			} 
 			myapps=s.isEmpty() ? "" : s.substring(0,s.length()-1);
 			stmt.close(); 
