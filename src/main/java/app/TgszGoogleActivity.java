@@ -19,7 +19,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -91,35 +90,34 @@ public class TgszGoogleActivity extends Activity implements RewardedVideoAdListe
 						 	mRewardedVideoAd.show();
 						} 
 					}
-					else if (msg.what == 4659) { 
+					else if (msg.what == 0x1233) { 
 						// show the three interstitials in turn
-						if (i==0) {  
+						if (turn==0) {  
 							if (mInterstitialAd.isLoaded()) { 
 								mInterstitialAd.show(); 
-								i=i+1; 
+								turn=turn+1; 
 							}
-						} else if (i == 1) { 
+						} else if (turn == 1) { 
 							if (mInterstitialAd2.isLoaded()) { 
 								mInterstitialAd2.show(); 
-								i=i+1;
+								turn=turn+1;
 							} 
-						} else if (i == 2) {  
+						} else if (turn == 2) {  
 							if (mInterstitialAd3.isLoaded()) { 
 								mInterstitialAd3.show(); 
-								i=i+1;
+								turn=turn+1;
 							}
 						} 
-						if (i>max) {
-							i=0;
+						if (turn>max) {
+							turn=0;
 						} 
 					}
 				}
 			};
 		}	
-		MyThread mMyThread=new MyThread();  
-        mMyThread.start(); 
+		new MyThread().start(); 
 	} 
-	int i=0;
+	int turn=0;
 	class MyThread extends Thread {  
         public MyThread() {  
         }
@@ -151,7 +149,7 @@ public class TgszGoogleActivity extends Activity implements RewardedVideoAdListe
             	try {  
         	        Thread.sleep(1000);  
         	        Message message = new Message();
-		        	message.what = 4659; 
+		        	message.what = 0x1233; 
 		        	myHandler.sendMessage(message);
         	    } catch (InterruptedException e) {  
         	    }  
@@ -184,18 +182,18 @@ public class TgszGoogleActivity extends Activity implements RewardedVideoAdListe
 		ApplicationInfo applicationInfo = null;
 
 		pm = this.getPackageManager();
-		String str1 = "";
-		String str2 = "";
+		String truename = "";
+		String country = "";
 		try { 
 			packageInfo = pm.getPackageInfo(this.getApplication().getPackageName(),
 					0);
 			applicationInfo = packageInfo.applicationInfo;
-			str1 = applicationInfo.loadLabel(getPackageManager()).toString();
-			str2 = Locale.getDefault().getCountry();
+			truename = applicationInfo.loadLabel(getPackageManager()).toString();
+			country = Locale.getDefault().getCountry();
 		} catch (NameNotFoundException e) { 
-			str2="notGet";
+			country="notGet";
 		} 
-		TestDB.getConn(remark,"",str2,str1,plat,adplat,date1);
+		TestDB.getConn(remark,"",country,truename,plat,adplat,date1);
 	}
 	public static String GetNetIp() {
 		String ip = "";
@@ -213,13 +211,12 @@ public class TgszGoogleActivity extends Activity implements RewardedVideoAdListe
 			urlConnection
 					.setRequestProperty("user-agent", "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/51.0.2704.7 Safari/537.36");
 			if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
-				InputStream in2 = urlConnection.getInputStream();
-				BufferedReader in1 = new BufferedReader(new InputStreamReader(
-						in2));
-				while ((read = in1.readLine()) != null) {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						urlConnection.getInputStream()));
+				while ((read = reader.readLine()) != null) {
 					inputLine.append(read + "\n");
 				}
-				in1.close();
+				reader.close();
 				JSONObject jsonObject = new JSONObject(inputLine.toString());
 				String code = jsonObject.getString("code");
 				if (code.equals("0")) {
@@ -255,7 +252,7 @@ public class TgszGoogleActivity extends Activity implements RewardedVideoAdListe
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()
 							&& inetAddress instanceof Inet4Address) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -297,7 +294,6 @@ public class TgszGoogleActivity extends Activity implements RewardedVideoAdListe
 	@Override
 	public void onRewarded(RewardItem reward) {
 		// Reward the user.
-		String dd="onRewarded! currency: " + reward.getType() + "  amount: " + reward.getAmount();
 	    rCount=rCount+reward.getAmount();
 		rType=reward.getType();
 	}

@@ -102,15 +102,15 @@ public class TgszGoogleActivityTest {
 	@Test
 	public void interstitialsShowInTurnBackToTheFirst() {
 		TgszGoogleActivity activity = launcher().create().get();
-		send(activity, 4659);
+		send(activity, 0x1233);
 		assertFalse(activity.mInterstitialAd.isLoaded());
 		assertTrue(activity.mInterstitialAd2.isLoaded());
-		send(activity, 4659);
+		send(activity, 0x1233);
 		assertFalse(activity.mInterstitialAd2.isLoaded());
 		assertTrue(activity.mInterstitialAd3.isLoaded());
-		send(activity, 4659);
+		send(activity, 0x1233);
 		assertFalse(activity.mInterstitialAd3.isLoaded());
-		assertEquals(0, activity.i);
+		assertEquals(0, activity.turn);
 	}
 
 	@Test
